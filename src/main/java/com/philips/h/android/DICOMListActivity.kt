@@ -70,11 +70,11 @@ class DICOMListActivity : ScanActivity() {
                 }
                 .show()
         },
-        onEditStatusChange = { mode ->
+        onEditModeChange = { mode ->
             if (mode) viewDelete.show() else viewDelete.hide()
             refreshSubtitle()
         },
-        onSelectionChanged = {
+        onSelectionChange = {
             refreshSubtitle()
         }
     )

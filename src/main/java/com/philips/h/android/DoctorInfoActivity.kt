@@ -161,7 +161,7 @@ class DoctorInfoActivity : AppCompatActivity() {
             resources.getString(R.string.fmt_selected_persons, adapter.selections.size, adapter.dataList.size)
         else
             resources.getString(R.string.fmt_person_count, adapter.dataList.size)
-        toolbar.setSubtitle(subTitle)
+        toolbar.subtitle = subTitle
         findViewById<TextView>(R.id.tvEmpty).visibility = if (adapter.dataList.size == 0) View.VISIBLE else View.INVISIBLE
     }
 }

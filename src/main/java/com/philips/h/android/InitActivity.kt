@@ -78,7 +78,7 @@ class InitActivity : AppCompatActivity() {
         // All three checks run before this test, so none of them is skipped by short-circuiting.
         if (hospitalNameError == null && deviceIdError == null && loginVerificationError == null) {
             val hospitalName = etHospitalName.text.toString()
-            val deviceId = etLoginVerification.text.toString()
+            val deviceId = etDeviceId.text.toString()
             val loginVerification = etLoginVerification.text.toString()
             val loginVerificationFilter = deviceId.loginVerificationOrNull()
             // With no matching hash, nothing is stored and the screen stays open.

@@ -75,9 +75,9 @@ class MainActivity : AppCompatActivity() {
 	override fun onResume() {
 		super.onResume()
 
-		findViewById<AlwaysMarqueeText>(R.id.tvHospitalName).text = HospitalManager.getName()
+		findViewById<AlwaysMarqueeText>(R.id.tvHospitalName).text = HospitalManager.name
 		Glide.with(this)
-				.load(HospitalManager.getLogoFilePath())
+				.load(HospitalManager.logoFilePath)
 				.circleCrop()
 				.into(findViewById<ImageView>(R.id.imgLogo))
 	}

@@ -52,9 +52,9 @@ class PatientInfoActivity : ScanActivity() {
 		// The subtitle clears only when there are no files at all. For example, 5 files with 2
 		// named patients show 2 and 5, and 5 files without names show 0 and 5.
 		if (size == 0 && DICOMFileManager.getDicomList().isEmpty()) {
-			(supportFragmentManager.findFragmentById(R.id.toolbar) as AppToolbar).setSubtitle(null)
+			(supportFragmentManager.findFragmentById(R.id.toolbar) as AppToolbar).subtitle = null
 		} else {
-			(supportFragmentManager.findFragmentById(R.id.toolbar) as AppToolbar).setSubtitle(resources.getString(R.string.fmt_patient_count, size, DICOMFileManager.getDicomList().size))
+			(supportFragmentManager.findFragmentById(R.id.toolbar) as AppToolbar).subtitle = resources.getString(R.string.fmt_patient_count, size, DICOMFileManager.getDicomList().size)
 		}
 	}
 }

@@ -71,7 +71,7 @@ class ReportAdapter(
     itemView.viewCopy.setOnClickListener {
       // Matches the report to a loaded DICOM entry by studyUID. With no match, only a notice is
       // shown and no rebuild is offered.
-      val dicom = DICOMFileManager.dicomList.firstOrNull { it.studyUID == data.studyUID } ?: run {
+      val dicom = DICOMFileManager.getDicomList().firstOrNull { it.studyUID == data.studyUID } ?: run {
         AlertDialog.Builder(context, R.style.AppAlertDialog)
           .setTitle(R.string.title_dicom_not_found)
           .setMessage(R.string.content_dicom_not_found)

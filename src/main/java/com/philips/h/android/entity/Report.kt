@@ -61,7 +61,7 @@ data class Report(
      * Counts as committed once a signature path is set; whether that file still exists is checked
      * separately by signFileValid.
      */
-    fun isCommitted(): Boolean = signFilePath.isNotBlank()
+    val isCommitted: Boolean get() = signFilePath.isNotBlank()
 
 
     fun signFileValid() = File(signFilePath).exists()

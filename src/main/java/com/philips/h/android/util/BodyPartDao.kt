@@ -8,9 +8,9 @@ interface BodyPartDao {
   /**
    * Takes an array so several body parts go in one call.
    */
-  suspend fun insert(bodyPart: Array<BodyPart>)
+  suspend fun insert(vararg bodyPart: BodyPart)
 
-  suspend fun update(bodyPart: Array<BodyPart>)
+  suspend fun update(vararg bodyPart: BodyPart)
 
   suspend fun clear()
 }

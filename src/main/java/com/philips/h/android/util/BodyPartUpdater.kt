@@ -20,9 +20,9 @@ import org.json.JSONObject
  * Returns false before any database write if the asset is not JSON or any entry lacks a non-blank
  * part. Otherwise it syncs and returns true.
  */
-suspend fun Context.insertAndTrimBodyPartData(forceUpdate: Boolean = false): Boolean {
+suspend fun insertAndTrimBodyPartData(context: Context, forceUpdate: Boolean = false): Boolean {
     val json = withContext(Dispatchers.IO) {
-        assets.open("BodyPart.json").readBytes().toString(Charsets.UTF_8)
+        context.assets.open("BodyPart.json").readBytes().toString(Charsets.UTF_8)
     }
 
     val insertBodyPartList = ArrayList<BodyPart>()
@@ -68,7 +68,7 @@ suspend fun Context.insertAndTrimBodyPartData(forceUpdate: Boolean = false): Boo
         insertBodyPartList += BodyPart(
             0,
             part,
-            templateList = gson.toJson(list)
+            templatesJson = gson.toJson(list)
         )
     }
 

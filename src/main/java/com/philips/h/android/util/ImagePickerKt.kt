@@ -14,15 +14,15 @@ import kotlinx.coroutines.launch
  */
 private val mainScope = MainScope()
 
-fun Context.imagePickerDialog(onGalleryClick: () -> Unit, onCameraClick: () -> Unit) {
-    BottomSheetDialog(this).apply {
+fun imagePickerDialog(context: Context, galleryClick: () -> Unit, cameraClick: () -> Unit) {
+    BottomSheetDialog(context).apply {
         setContentView(R.layout.dialog_image_picker)
         viewGallery.setOnClickListener {
             // The sheet is dismissed before the callback runs.
-            dismiss(); onGalleryClick()
+            dismiss(); galleryClick()
         }
         viewCamera.setOnClickListener {
-            dismiss(); onCameraClick()
+            dismiss(); cameraClick()
         }
     }.show()
 }

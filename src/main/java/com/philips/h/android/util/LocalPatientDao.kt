@@ -13,7 +13,7 @@ interface LocalPatientDao {
     suspend fun getAll(): List<LocalPatient>
 
     @Query("SELECT * FROM LocalPatient WHERE cardId = :cardId")
-    suspend fun get(cardId: String): LocalPatient
+    suspend fun get(cardId: String): LocalPatient?
 
     @Insert
     suspend fun insertDB(patient: LocalPatient): Long

@@ -13,7 +13,7 @@ interface ReportDao {
     suspend fun getAll(): List<Report>
 
     @Query("SELECT * FROM Report WHERE reportNum = :reportNum")
-    suspend fun get(reportNum: String): Report
+    suspend fun get(reportNum: String): Report?
 
     @Insert
     suspend fun insertDB(vararg reports: Report)

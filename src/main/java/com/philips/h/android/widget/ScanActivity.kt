@@ -8,7 +8,7 @@ import android.view.MenuItem
 import com.google.android.material.snackbar.Snackbar
 import com.philips.h.android.R
 import com.philips.h.android.util.dicom.DICOMFileManager
-import com.philips.kutil.getContentView
+import com.philips.kutil.contentView
 import com.philips.kutil.registerReceiver
 import com.philips.kutil.safeUnregisterReceiver
 import androidx.appcompat.app.AppCompatActivity

@@ -26,7 +26,6 @@ import org.dcm4che3.net.service.DicomServiceRegistry
 import org.dcm4che3.util.SafeClose
 import android.net.wifi.WifiManager
 import java.util.concurrent.Executors
-import splitties.systemservices.getSystemService
 
 class DICOMScpService(
     internal val activity: Activity
@@ -168,7 +167,7 @@ class DICOMScpService(
             TransferCapability(null, "*", TransferCapability.Role.SCP, "*"))
         device.setExecutor(Executors.newCachedThreadPool())
         device.bindConnections()
-        val wifiManager = getSystemService(Context.WIFI_SERVICE) as WifiManager?
+        val wifiManager = activity.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager?
         val ip = wifiManager?.connectionInfo?.ipAddress
         return ScpServiceStartResult(
             ipReadable = ip?.let { intToIP(it) }
