@@ -1,0 +1,35 @@
+package com.philips.h.android
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import java.io.File
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * Starts the app as the launcher does, runs it for -Dlaunch.seconds (default 5) and writes a PNG of
+ * the screen into target/. Left out of the default test run; see the README for its command.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Launcher {
+    @Test
+    fun launch() {
+        val controller = Robolectric.buildActivity(WelcomeActivity::class.java, launcherIntent()).setup()
+        val seconds = System.getProperty("launch.seconds", "5").toInt()
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (System.currentTimeMillis() < end) {
+            idleMain(100)
+            Thread.sleep(20)
+        }
+        val root = controller.get().window.decorView.rootView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val file = File("target/launch-${controller.get().javaClass.simpleName}.png").absoluteFile
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Screenshot: ${file.path}")
+    }
+}
