@@ -33,7 +33,14 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -S "$base/src/main/res" "${res_args[@]}" \
-  --extra-packages "$extra" -J "$gen" -F "$target/resources.ap_" -A "$base/src/main/assets"
+  --extra-packages "$extra" -J "$gen" -F "$target/resources.ap_"
+# aapt 1 refuses the assets' Chinese file names, so they go into the package here.
+python3 - "$target/resources.ap_" "$base/src/main/assets" <<'PY'
+import os, sys, zipfile
+with zipfile.ZipFile(sys.argv[1], 'a', zipfile.ZIP_DEFLATED) as apk:
+    for name in sorted(os.listdir(sys.argv[2])):
+        apk.write(os.path.join(sys.argv[2], name), 'assets/' + name)
+PY
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<CFG
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
