@@ -3,6 +3,7 @@ package com.philips.h.android
 import android.app.Application
 import android.content.ComponentName
 import android.content.pm.PackageManager
+import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 
 /**
@@ -12,6 +13,8 @@ import androidx.startup.InitializationProvider
 class HostApplication : Application() {
     override fun onCreate() {
         super.onCreate()
+        // App Startup's singleton outlives a test in Robolectric's shared class loader.
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         val component = ComponentName(this, InitializationProvider::class.java)
         InitializationProvider().attachInfo(this, packageManager.getProviderInfo(component, PackageManager.GET_META_DATA))
     }
