@@ -1,6 +1,8 @@
 package com.philips.h.android
 
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.philips.h.android.adapter.DICOMFileAdapter
 import com.philips.h.android.util.dicom.DICOMFileManager
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -30,6 +32,7 @@ class DicomReceiveTest {
         TestSupport::class.java.getResourceAsStream("/dicom/us1.dcm")!!.use { input -> source.outputStream().use { input.copyTo(it) } }
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
+        val list = Robolectric.buildActivity(DICOMListActivity::class.java).setup().get()
         try {
             val state = activity.findViewById<TextView>(R.id.tvServiceState)
             waitUntil { state.text.startsWith("DICOM服务运行中") }
@@ -40,6 +43,9 @@ class DicomReceiveTest {
             val stored = appCtx.filesDir.listFiles { f -> f.extension == "dcm" }!!
             assertEquals(listOf("1282601368004310102410011.dcm"), stored.map { it.name })
             assertEquals("ZHANG San", DICOMFileManager.getDicomList()[0].patientName)
+            // The open DICOM list hears ACTION_DICOM_LIST_CHANGE and shows the new study.
+            waitUntil { (list.findViewById<RecyclerView>(R.id.rv).adapter as DICOMFileAdapter).dataList.size == 1 }
+            waitUntil { list.snackbarTexts().contains("收到1个文件") }
 
             assertEquals(0, storescu(source))
             waitUntil { activity.snackbarTexts().contains(activity.getString(R.string.dicom_duplicated)) }

@@ -96,6 +96,22 @@ class ReportTest {
         waitUntil { reopened.report != null && text(reopened, R.id.etSeen).isNotEmpty() }
         assertEquals("肝脏大小正常", text(reopened, R.id.etSeen))
         assertFalse(reopened.findViewById<View>(R.id.etReportNum).isEnabled)
+
+        // Delete asks first, then removes the row and the report's image files.
+        reopened.findViewById<View>(R.id.viewDelete).performClick()
+        assertTrue(reports().isNotEmpty())
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { reopened.isFinishing }
+        assertTrue(reports().isEmpty())
+        assertTrue(images.none { File(it.f).exists() })
+    }
+
+    @Test
+    fun icuTemplateShowsItsExtraFields() {
+        AppPref.reportTemplateIndex = 1
+        val editor = Robolectric.buildActivity(ReportCreateActivity::class.java).setup().get()
+        assertEquals(View.VISIBLE, editor.findViewById<View>(R.id.viewHospitalize).visibility)
+        assertEquals("ID号*", editor.findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.inputLayoutCardId).hint)
     }
 
     @Test
