@@ -33,4 +33,20 @@ class PhotoActivityTest {
         idleMain()
         assertTrue(activity.isFinishing)
     }
+
+    @Test
+    fun editorComputesEjectionFractionAndReturnsIt() {
+        val image = java.io.File(appCtx.filesDir, "frame.jpg").apply { writeBytes(ByteArray(4)) }
+        val intent = com.philips.kutil.assembleIntent(EXTRA_IMAGE_PATHS to arrayOf(image.path), EXTRA_SHOW_AS_EDITOR to true)
+            .setClass(appCtx, PhotoActivity::class.java)
+        val activity = Robolectric.buildActivity(PhotoActivity::class.java, intent).setup().get()
+        activity.findViewById<android.widget.EditText>(R.id.etLVEDD).setText("5")
+        activity.findViewById<android.widget.EditText>(R.id.etLVESD).setText("3.5")
+        val preview = activity.findViewById<android.widget.TextView>(R.id.tvPreview).text.toString()
+        assertTrue(preview, preview.startsWith("EF：56.98%") && preview.contains("SV：67.37ml"))
+        activity.findViewById<View>(R.id.viewConfirm).performClick()
+        val result = org.robolectric.Shadows.shadowOf(activity)
+        assertEquals(android.app.Activity.RESULT_OK, result.resultCode)
+        assertEquals(preview, result.resultIntent.getStringExtra(EXTRA_EDITED_DATA))
+    }
 }

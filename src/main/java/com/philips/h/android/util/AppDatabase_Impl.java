@@ -2,6 +2,7 @@ package com.philips.h.android.util;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
+import androidx.room.RoomMasterTable;
 import androidx.room.RoomOpenHelper;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
@@ -36,7 +37,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `LocalPatient` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `sex` INTEGER NOT NULL, `birthAt` INTEGER NOT NULL, `cardId` TEXT NOT NULL, `height` REAL NOT NULL, `weight` REAL NOT NULL)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `Report` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `reportNum` TEXT NOT NULL, `createAt` INTEGER NOT NULL, `modifyAt` INTEGER NOT NULL, `patientName` TEXT NOT NULL, `patientCardId` TEXT NOT NULL, `patientAge` INTEGER NOT NULL, `patientSex` INTEGER NOT NULL, `patientHeight` REAL NOT NULL, `patientWeight` REAL NOT NULL, `doctorName` TEXT NOT NULL, `department` TEXT NOT NULL, `bodyPart` TEXT NOT NULL, `imagesJson` TEXT NOT NULL, `diagnosis` TEXT NOT NULL, `data` TEXT NOT NULL, `seen` TEXT NOT NULL, `description` TEXT NOT NULL, `recorder` TEXT NOT NULL, `modelName` TEXT NOT NULL, `studyUID` TEXT NOT NULL, `signFilePath` TEXT NOT NULL, `extraHeaderJson` TEXT NOT NULL, `extraBodyJson` TEXT NOT NULL, `extraFooterJson` TEXT NOT NULL, `committedTemplateIndex` INTEGER NOT NULL)");
         _db.execSQL(RoomMasterTable.CREATE_QUERY);
-        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '" + IDENTITY_HASH + "')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, ?)", new Object[]{IDENTITY_HASH});
       }
 
       @Override
@@ -77,10 +78,6 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   private static final String IDENTITY_HASH = "c6f1e3d4a2b8e9f0a1b2c3d4e5f60715";
-
-  private static final class RoomMasterTable {
-    static final String CREATE_QUERY = "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)";
-  }
 
   @Override
   protected InvalidationTracker createInvalidationTracker() {
