@@ -6,7 +6,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Map;
 import java.util.TreeMap;
 
 public class Attributes {
@@ -29,10 +28,6 @@ public class Attributes {
 
     public VR getVR(int tag) {
         return vrs.get(key(tag));
-    }
-
-    public boolean contains(int tag) {
-        return values.containsKey(key(tag));
     }
 
     /** Tags in ascending order. */
@@ -128,12 +123,4 @@ public class Attributes {
         setValue(tag, vr, b);
     }
 
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder();
-        for (Map.Entry<Long, Object> e : values.entrySet()) {
-            sb.append(String.format("(%04X,%04X) %s%n", e.getKey() >> 16, e.getKey() & 0xFFFF, vrs.get(e.getKey())));
-        }
-        return sb.toString();
-    }
 }

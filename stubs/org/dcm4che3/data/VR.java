@@ -24,8 +24,4 @@ public enum VR {
             return UN;
         }
     }
-
-    public int code() {
-        return (name().charAt(0) << 8) | name().charAt(1);
-    }
 }

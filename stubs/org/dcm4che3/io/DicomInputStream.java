@@ -75,10 +75,6 @@ public class DicomInputStream extends FilterInputStream {
         this.includeBulkData = includeBulkData;
     }
 
-    public Attributes getFileMetaInformation() {
-        return fmi;
-    }
-
     /**
      * Reads the data set to its end; len and stopTag -1 mean no limit. Null when the stream does not
      * parse as a data set.

@@ -11,14 +11,12 @@ import java.util.concurrent.Executor;
 import org.dcm4che3.net.service.DicomServiceRegistry;
 
 public class Device {
-    private final String deviceName;
     private final List<Connection> connections = new ArrayList<>();
     private final List<ApplicationEntity> aes = new ArrayList<>();
     private DicomServiceRegistry dimseRQHandler;
     private Executor executor;
 
     public Device(String deviceName) {
-        this.deviceName = deviceName;
     }
 
     public void setDimseRQHandler(DicomServiceRegistry handler) {
@@ -73,8 +71,4 @@ public class Device {
         for (Connection connection : connections) connection.unbind();
     }
 
-    @Override
-    public String toString() {
-        return deviceName;
-    }
 }

@@ -3,21 +3,15 @@ package org.dcm4che3.net.pdu;
 
 public class PresentationContext {
     private final int pcid;
-    private final String abstractSyntax;
     private final String transferSyntax;
 
     public PresentationContext(int pcid, String abstractSyntax, String transferSyntax) {
         this.pcid = pcid;
-        this.abstractSyntax = abstractSyntax;
         this.transferSyntax = transferSyntax;
     }
 
     public int getPCID() {
         return pcid;
-    }
-
-    public String getAbstractSyntax() {
-        return abstractSyntax;
     }
 
     public String getTransferSyntax() {

@@ -19,7 +19,6 @@ import androidx.core.view.WindowCompat
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import java.io.File
-import java.io.Serializable
 
 /** One Gson for the whole app. */
 val gson: Gson = Gson()
@@ -47,11 +46,7 @@ fun assembleIntent(vararg extras: Pair<String, Any?>): Intent {
             is CharSequence -> bundle.putCharSequence(key, value)
             is Boolean -> bundle.putBoolean(key, value)
             is Int -> bundle.putInt(key, value)
-            is Long -> bundle.putLong(key, value)
-            is Float -> bundle.putFloat(key, value)
-            is Double -> bundle.putDouble(key, value)
             is Array<*> -> bundle.putStringArray(key, value.map { it?.toString() }.toTypedArray())
-            is Serializable -> bundle.putSerializable(key, value)
             else -> throw IllegalArgumentException("Unsupported extra $key: ${value.javaClass}")
         }
     }
@@ -64,9 +59,6 @@ fun Context.savePref(key: String, value: Any?) {
     when (value) {
         null -> editor.remove(key)
         is Boolean -> editor.putBoolean(key, value)
-        is Int -> editor.putInt(key, value)
-        is Long -> editor.putLong(key, value)
-        is Float -> editor.putFloat(key, value)
         else -> editor.putString(key, value.toString())
     }
     editor.apply()
