@@ -121,7 +121,7 @@ class ReportTest {
         val editor = Robolectric.buildActivity(ReportCreateActivity::class.java, intent).setup().get()
         waitUntil { editor.report != null && text(editor, R.id.etPatientName).isNotEmpty() }
         editor.findViewById<View>(R.id.viewPrint).performClick()
-        waitUntil { editor.snackbarTexts().contains("医生信息输入有误\n报告内容输入有误") }
+        waitUntil(state = { editor.snackbarTexts() }) { editor.snackbarTexts().contains("医生信息输入有误\n报告内容输入有误") }
         assertTrue(reports().isEmpty())
 
         mapOf(R.id.etDepartment to "超声科", R.id.etBodyPart to "腹部", R.id.etSeen to "未见异常", R.id.etReportDescription to "正常")

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import java.io.File
 import com.philips.h.android.util.db
+import com.philips.h.android.util.dicom.DICOMFileManager
 import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -16,10 +17,10 @@ import org.robolectric.shadows.ShadowLooper
 import splitties.init.appCtx
 
 /** Runs the main looper (and its clock) until the condition holds, letting Room's threads work. */
-fun waitUntil(seconds: Int = 10, condition: () -> Boolean) {
+fun waitUntil(seconds: Int = 10, state: () -> Any? = { null }, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + seconds * 1000L
     while (!condition()) {
-        check(System.currentTimeMillis() < end) { "Condition not met in $seconds s" }
+        check(System.currentTimeMillis() < end) { "Condition not met in $seconds s: ${state()}" }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         Thread.sleep(10)
     }
@@ -28,10 +29,12 @@ fun waitUntil(seconds: Int = 10, condition: () -> Boolean) {
 fun idleMain(millis: Long = 200) = ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS)
 
 /**
- * The database, the app's preferences and the snackbar queue outlive a test in Robolectric's shared
- * class loader.
+ * The database, the app's preferences, the DICOM list and the snackbar queue outlive a test in
+ * Robolectric's shared class loader.
  */
 fun resetAppState() {
+    (DICOMFileManager.getDicomList() as MutableList).clear()
+    DICOMFileManager.dcmFiles.clear()
     runBlocking(Dispatchers.IO) { db.clearAllTables() }
     appCtx.getSharedPreferences("${appCtx.packageName}_pref.xml", 0).edit().clear().commit()
     val manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
