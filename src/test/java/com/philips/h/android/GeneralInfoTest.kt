@@ -8,6 +8,8 @@ import java.io.File
 import org.robolectric.RuntimeEnvironment
 import android.content.DialogInterface
 import android.view.View
+import android.view.MotionEvent
+import android.widget.AutoCompleteTextView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
@@ -30,6 +32,7 @@ import com.philips.kutil.assembleIntent
 import com.philips.kutil.gson
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -79,13 +82,24 @@ class GeneralInfoTest {
     }
 
     @Test
-    fun patientSearchNarrowsTheList() {
-        runBlocking {
-            db.localPatientDao().insert(LocalPatient(0, "张三", 1, 1L, "A1"))
-            db.localPatientDao().insert(LocalPatient(0, "李四", 0, 1L, "A2"))
-        }
+    fun patientAddedWithAPickedSexIsFoundBySearch() {
+        runBlocking { db.localPatientDao().insert(LocalPatient(0, "张三", 1, 1L, "A1")) }
         val patients = Robolectric.buildActivity(LocalPatientInfoActivity::class.java).setup().get()
+        waitUntil { patients.adapter.dataList.size == 1 }
+        patients.findViewById<View>(R.id.viewAdd).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<TextInputEditText>(R.id.etLocalPatientName).setText("李四")
+        dialog.findViewById<TextInputEditText>(R.id.etCardId).setText("A2")
+        dialog.findViewById<TextView>(R.id.etBirthDate).text = "1990/05/01"
+        // A tap on the sex field opens its list; the pick fills the field.
+        val sex = dialog.findViewById<AutoCompleteTextView>(R.id.etPatientSex)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) sex.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+        assertTrue(sex.isPopupShowing)
+        shadowOf(RuntimeEnvironment.getApplication()).latestListPopupWindow.performItemClick(0)
+        assertEquals("女", sex.text.toString())
+        dialog.findViewById<View>(R.id.viewAdd).performClick()
         waitUntil { patients.adapter.dataList.size == 2 }
+        assertEquals(0, runBlocking { db.localPatientDao().get("A2") }!!.sex)
         val search = patients.toolbar().menu.findItem(R.id.actionSearch)
         search.expandActionView()
         (search.actionView as SearchView).setQuery("李", false)
