@@ -88,8 +88,9 @@ class DoctorInfoActivity : AppCompatActivity() {
                             db.doctorDao().delete(*adapter.selections.map { adapter.dataList[it] }.toTypedArray())
                             // Positions are turned into Doctor objects before any removal, so
                             // earlier removals cannot shift which doctors are looked up.
-                            adapter.selections.map { adapter.dataList[it] }.forEachIndexed { index, doctor ->
-                                adapter.dataList.remove(doctor)
+                            adapter.selections.map { adapter.dataList[it] }.forEach { doctor ->
+                                val index = adapter.dataList.indexOf(doctor)
+                                adapter.dataList.removeAt(index)
                                 adapter.notifyItemRemoved(index)
                             }
                             adapter.isInEditMode = false

@@ -157,6 +157,8 @@ class LocalPatientInfoActivity : AppCompatActivity() {
             adapter.dataList.removeAt(index)
             adapter.dataList.add(index, dr)
             adapter.notifyItemChanged(index)
+            // The full list gets the edited patient too, so a later search sees its new data.
+            allPatients[allPatients.indexOfFirst { it.id == dr.id }] = dr
         }
 
         findViewById<RecyclerView>(R.id.rv).smoothScrollToPosition(index)

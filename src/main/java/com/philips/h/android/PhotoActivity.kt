@@ -23,6 +23,7 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import splitties.toast.createToast
@@ -126,6 +127,12 @@ class PhotoActivity : AppCompatActivity() {
                 findViewById<ViewPager2>(R.id.pager).currentItem = pagerCurrentItem
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Loading and decoding stop with the screen, so they no longer touch its views.
+        mainScope.cancel()
     }
 
     private fun onInputChange(editable: Editable) {

@@ -41,6 +41,7 @@ import com.philips.kutil.onEditableChange
 import com.philips.kutil.onTextChange
 import java.io.File
 import java.util.Calendar
+import java.util.Locale
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -287,8 +288,8 @@ class ReportCreateActivity : AppCompatActivity() {
                     findViewById<TextInputEditText>(R.id.etCardId).setText(patient.cardId)
                     findViewById<AppCompatAutoCompleteTextView>(R.id.etPatientSex).setText(patient.sex.toSexString(this) ?: "")
                     findViewById<TextInputEditText>(R.id.etPatientAge).setText(patient.age.toString())
-                    findViewById<TextInputEditText>(R.id.etPatientHeight).setText(patient.height?.takeIf { it > 0 }?.let { "%.1f".format(it) } ?: "")
-                    findViewById<TextInputEditText>(R.id.etPatientWeight).setText(patient.weight?.takeIf { it > 0 }?.let { "%.1f".format(it) } ?: "")
+                    findViewById<TextInputEditText>(R.id.etPatientHeight).setText(patient.height?.takeIf { it > 0 }?.let { "%.1f".format(Locale.US, it) } ?: "")
+                    findViewById<TextInputEditText>(R.id.etPatientWeight).setText(patient.weight?.takeIf { it > 0 }?.let { "%.1f".format(Locale.US, it) } ?: "")
                 }
             }
             11 -> {
@@ -371,8 +372,8 @@ class ReportCreateActivity : AppCompatActivity() {
         findViewById<AppCompatAutoCompleteTextView>(R.id.etPatientSex).setText(report?.patientSex?.toSexString(this) ?: "")
         findViewById<TextInputEditText>(R.id.etPatientAge).setText(if (report?.patientAge == -1) "" else report?.patientAge.toString())
         findViewById<TextInputEditText>(R.id.etCardId).setText(report?.patientCardId)
-        findViewById<TextInputEditText>(R.id.etPatientHeight).setText(report?.patientHeight?.takeIf { it != 0f }?.let { "%.1f".format(it) } ?: "")
-        findViewById<TextInputEditText>(R.id.etPatientWeight).setText(report?.patientWeight?.takeIf { it != 0f }?.let { "%.1f".format(it) } ?: "")
+        findViewById<TextInputEditText>(R.id.etPatientHeight).setText(report?.patientHeight?.takeIf { it != 0f }?.let { "%.1f".format(Locale.US, it) } ?: "")
+        findViewById<TextInputEditText>(R.id.etPatientWeight).setText(report?.patientWeight?.takeIf { it != 0f }?.let { "%.1f".format(Locale.US, it) } ?: "")
         run {
             val json = reportExtraHeader
             // A missing key, or a value getString rejects, shows as empty.

@@ -38,6 +38,12 @@ class DicomReceiveTest {
             waitUntil { state.text.startsWith("DICOM服务运行中") }
             waitUntil { activity.snackbarTexts().any { it.startsWith("扫描完成：0个文件") } }
 
+            // A store that cannot be written is answered with a failure status and lists nothing.
+            val blocked = File(appCtx.filesDir, "1.2.826.0.1.3680043.10.1024.100.1.1.part").apply { mkdir() }
+            assertEquals(1, storescu(source))
+            blocked.delete()
+            assertEquals(0, DICOMFileManager.getDicomList().size)
+
             assertEquals(0, storescu(source))
             waitUntil { DICOMFileManager.getDicomList().size == 1 }
             val stored = appCtx.filesDir.listFiles { f -> f.extension == "dcm" }!!

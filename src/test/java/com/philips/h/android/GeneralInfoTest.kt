@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import java.io.File
+import java.util.Locale
 import org.robolectric.RuntimeEnvironment
 import android.content.DialogInterface
 import android.view.View
@@ -20,6 +21,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.philips.h.android.adapter.DoctorAdapter
 import com.philips.h.android.adapter.LocalPatientAdapter
 import com.philips.h.android.adapter.PartTemplate
+import com.philips.h.android.adapter.ReportTemplateAdapter
 import com.philips.h.android.entity.Doctor
 import com.philips.h.android.entity.LocalPatient
 import com.philips.h.android.fragment.ReportTemplateFragment
@@ -32,6 +34,7 @@ import com.philips.kutil.assembleIntent
 import com.philips.kutil.gson
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -82,8 +85,30 @@ class GeneralInfoTest {
     }
 
     @Test
+    fun doctorsDeletedInEditModeLeaveTheOthers() {
+        runBlocking { listOf("甲", "乙", "丙").forEach { db.doctorDao().insert(Doctor(0, it, "超声科")) } }
+        val doctors = Robolectric.buildActivity(DoctorInfoActivity::class.java).setup().get()
+        waitUntil { doctors.adapter.dataList.size == 3 }
+        val removed = ArrayList<Int>()
+        doctors.adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { removed += positionStart }
+        })
+        val rv = doctors.findViewById<RecyclerView>(R.id.rv)
+        rv.row(1).performLongClick()
+        rv.row(2).performClick()
+        doctors.findViewById<View>(R.id.viewDelete).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { doctors.adapter.dataList.size == 1 }
+        assertEquals(listOf("甲"), runBlocking { db.doctorDao().getAll() }.map { it.name })
+        assertEquals(listOf("甲"), doctors.adapter.dataList.map { it.name })
+        // The removals name the rows that held the deleted doctors, never the kept first row.
+        assertEquals(2, removed.size)
+        assertFalse(0 in removed)
+    }
+
+    @Test
     fun patientAddedWithAPickedSexIsFoundBySearch() {
-        runBlocking { db.localPatientDao().insert(LocalPatient(0, "张三", 1, 1L, "A1")) }
+        runBlocking { db.localPatientDao().insert(LocalPatient(0, "张三", 1, 631152000000L, "A1", 170.5f, 60.5f)) }
         val patients = Robolectric.buildActivity(LocalPatientInfoActivity::class.java).setup().get()
         waitUntil { patients.adapter.dataList.size == 1 }
         patients.findViewById<View>(R.id.viewAdd).performClick()
@@ -100,10 +125,24 @@ class GeneralInfoTest {
         dialog.findViewById<View>(R.id.viewAdd).performClick()
         waitUntil { patients.adapter.dataList.size == 2 }
         assertEquals(0, runBlocking { db.localPatientDao().get("A2") }!!.sex)
+        // Edited where the decimal separator is a comma, the patient keeps height and weight.
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            patients.findViewById<RecyclerView>(R.id.rv).row(0).performClick()
+            ShadowDialog.getLatestDialog().findViewById<TextInputEditText>(R.id.etLocalPatientName).setText("张三丰")
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.viewAdd).performClick()
+            waitUntil { runBlocking { db.localPatientDao().get("A1") }!!.name == "张三丰" }
+        } finally {
+            Locale.setDefault(locale)
+        }
+        assertEquals(170.5f to 60.5f, runBlocking { db.localPatientDao().get("A1") }!!.let { it.height to it.weight })
         val search = patients.toolbar().menu.findItem(R.id.actionSearch)
         search.expandActionView()
         (search.actionView as SearchView).setQuery("李", false)
         assertEquals(listOf("李四"), patients.adapter.dataList.map { it.name })
+        (search.actionView as SearchView).setQuery("丰", false)
+        assertEquals(listOf("张三丰"), patients.adapter.dataList.map { it.name })
         (search.actionView as SearchView).setQuery("", false)
         assertEquals(2, (patients.findViewById<RecyclerView>(R.id.rv).adapter as LocalPatientAdapter).itemCount)
     }
@@ -111,8 +150,9 @@ class GeneralInfoTest {
     @Test
     fun templateEditPersistsAndResetRestoresTheAsset() {
         runBlocking { insertAndTrimBodyPartData(appCtx) }
-        val screen = Robolectric.buildActivity(ReportTemplateActivity::class.java).setup().get()
-        fun page() = screen.supportFragmentManager.fragments.firstOrNull { it is ReportTemplateFragment && it.view != null }
+        val controller = Robolectric.buildActivity(ReportTemplateActivity::class.java).setup()
+        val screen = controller.get()
+        fun page(activity: ReportTemplateActivity = screen) = activity.supportFragmentManager.fragments.firstOrNull { it is ReportTemplateFragment && it.view != null }
         waitUntil { page() != null }
         val page = page()!!
         val parts = page.requireView().findViewById<RecyclerView>(R.id.rv)
@@ -125,10 +165,15 @@ class GeneralInfoTest {
         fun liver() = runBlocking { db.bodyPartDao().getAll() }.firstOrNull { it.name == "腹部" }
             ?.let { bp -> gson.fromJson<List<String>>(bp.templatesJson).map { gson.fromJson<PartTemplate>(it) }.first() }
         waitUntil { liver()?.templates == listOf("肝脏未见异常。") }
+        // The page stays and shows the edited text.
+        waitUntil { (page()?.view?.findViewById<RecyclerView>(R.id.rv)?.adapter as? ReportTemplateAdapter)?.dataList?.firstOrNull()?.templates == listOf("肝脏未见异常。") }
 
         shadowOf(screen).clickMenuItem(R.id.actionReset)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { liver()?.templates == listOf("肝脏大小、形态正常，包膜光滑，实质回声均匀，肝内管道结构清晰。") }
+        // Recreated by the system, the screen restores its pages and shows them again.
+        controller.recreate()
+        waitUntil { page(controller.get()) != null }
     }
 
     @Test

@@ -17,17 +17,26 @@ class PhotoActivityTest {
         val file = copyDicom("multi.dcm")
         val intent = com.philips.kutil.assembleIntent(EXTRA_FILE_PATHS to arrayOf(file.absolutePath))
             .setClass(appCtx, PhotoActivity::class.java)
+        val left = Robolectric.buildActivity(PhotoActivity::class.java, intent).create()
+        left.destroy()
         val activity = Robolectric.buildActivity(PhotoActivity::class.java, intent).setup().get()
         waitUntil { activity.supportFragmentManager.fragments.any { it is PhotoFragment && it.frames.isNotEmpty() } }
+        // The screen left while loading stopped its load.
+        assertTrue(left.get().pagerAdapter.framesList.isEmpty())
         val page = activity.supportFragmentManager.fragments.filterIsInstance<PhotoFragment>().first()
         assertEquals(3, page.frames.size)
         val view = page.requireView()
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.controllerView).visibility)
         // Playing shows the frames in singleFrame; pausing goes back to the zoomable view.
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.singleFrame).visibility)
+        // Frames given again while playing restart the one loop, so a pause stops the frames.
+        page.frames = page.frames
         view.findViewById<View>(R.id.viewPlayPause).performClick()
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.photoView).visibility)
         assertEquals(View.INVISIBLE, view.findViewById<View>(R.id.singleFrame).visibility)
+        val shown = view.findViewById<android.widget.ImageView>(R.id.photoView).drawable
+        idleMain(500)
+        assertTrue(shown === view.findViewById<android.widget.ImageView>(R.id.photoView).drawable)
         view.findViewById<View>(R.id.viewPlayPause).performClick()
         view.findViewById<View>(R.id.singleFrame).performClick()
         idleMain()

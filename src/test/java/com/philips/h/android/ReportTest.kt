@@ -12,6 +12,7 @@ import com.github.gcacace.signaturepad.views.SignaturePad
 import com.github.salomonbrys.kotson.fromJson
 import com.google.android.material.textfield.TextInputEditText
 import com.philips.h.android.adapter.DICOMFileAdapter
+import com.philips.h.android.adapter.ReportImageAdapter
 import com.philips.h.android.adapter.ReportAdapter
 import com.philips.h.android.entity.Report
 import com.philips.h.android.entity.ReportImage
@@ -104,6 +105,18 @@ class ReportTest {
         waitUntil { reopened.isFinishing }
         assertTrue(reports().isEmpty())
         assertTrue(images.none { File(it.f).exists() })
+    }
+
+    @Test
+    fun aRecycledImageRowLeavesThePreviousImageChecked() {
+        val editor = Robolectric.buildActivity(ReportCreateActivity::class.java).setup().get()
+        val rv = editor.findViewById<RecyclerView>(R.id.rvImages)
+        val adapter = rv.adapter as ReportImageAdapter
+        adapter.dataList += listOf(ReportImage("a.jpg", true), ReportImage("b.jpg", false))
+        val holder = adapter.onCreateViewHolder(rv, 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(listOf(true, false), adapter.dataList.map { it.ck })
     }
 
     @Test

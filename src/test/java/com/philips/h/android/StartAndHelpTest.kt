@@ -88,8 +88,9 @@ class StartAndHelpTest {
         waitUntil { runBlocking { db.logDao().getAll() }.isNotEmpty() }
         Thread.sleep(5)
         AppLog.init()
+        // The main looper is not run here, as after a crash on the main thread; the entry is stored all the same.
         Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
-        waitUntil { runBlocking { db.logDao().getAll() }.size == 2 }
+        assertEquals(2, runBlocking { db.logDao().getAll() }.size)
 
         val logs = Robolectric.buildActivity(LogActivity::class.java).setup().get()
         val adapter = logs.findViewById<RecyclerView>(R.id.rv).adapter as LogAdapter

@@ -9,6 +9,7 @@ import com.philips.h.android.util.dicom.DICOM
 import com.philips.h.android.util.toSexString
 import com.philips.kutil.view.AlwaysMarqueeText
 import com.philips.kutil.widget.SimpleAdapter2
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import splitties.init.appCtx
@@ -35,7 +36,10 @@ class PatientAdapter : SimpleAdapter2<DICOM>(R.layout.item_patient) {
 
         // The department comes from a suspending lookup, so this text is filled in on the main
         // thread after findDoctor returns, later than the other fields.
-        mainScope.launch {
+        // A row rebound before the lookup ends cancels it, so the old patient's doctor is not
+        // written into it.
+        (itemView.tag as? Job)?.cancel()
+        itemView.tag = mainScope.launch {
             val doctor = data.findDoctor()
             val tvDepartment: AlwaysMarqueeText = itemView.findViewById(R.id.tvDepartment)
             tvDepartment.text = context.resources.getString(

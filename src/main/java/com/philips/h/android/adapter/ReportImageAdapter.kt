@@ -16,6 +16,8 @@ class ReportImageAdapter(
 
   override fun bindData2(context: Context, itemView: View, position: Int, data: ReportImage) {
     Glide.with(context).load(data.f).into(itemView.img)
+    // The previous bind's listener goes first, so setting the check does not change its image.
+    itemView.cb.setOnCheckedChangeListener(null)
     itemView.cb.isChecked = data.ck
     // While checking, this item's ck is still false, so the count covers only other items.
     itemView.cb.setOnCheckedChangeListener { it, b ->

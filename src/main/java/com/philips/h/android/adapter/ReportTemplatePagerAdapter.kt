@@ -24,6 +24,9 @@ class ReportTemplatePagerAdapter(
     // pages, and a new baseline matches no old id.
     override fun getItemId(position: Int): Long = idBaseline + position
 
+    // Matches getItemId, so the pager keeps the fragments of the current ids.
+    override fun containsItem(itemId: Long): Boolean = itemId - idBaseline in 0 until dataList.size
+
     override fun createFragment(position: Int): Fragment {
         // Callbacks look up dataList[position] when invoked, not when created.
         val fragment = ReportTemplateFragment(dataList[position], { partTemplate ->
@@ -31,7 +34,7 @@ class ReportTemplatePagerAdapter(
         }, { partTemplate, templateIndex ->
             onTemplateClick(dataList[position], partTemplate, templateIndex)
         })
-        // Every created fragment is kept, so refresh() reaches all of them.
+        // Every fragment created under the current ids is kept, so refresh() reaches all of them.
         fragments.add(fragment)
         return fragment
     }
@@ -41,6 +44,8 @@ class ReportTemplatePagerAdapter(
         // refreshes them in place.
         if (!noRecreateFragments) {
             idBaseline = System.currentTimeMillis()
+            // The old pages are all replaced, so refresh() no longer needs to reach them.
+            fragments.clear()
         } else {
             fragments.forEach{ it.refresh() }
         }

@@ -136,6 +136,8 @@ class PhotoFragment : Fragment(R.layout.fragment_photo) {
         // -1 means no frame has been shown yet.
         if (currentFrame == -1) setCurrentFrame(0)
 
+        // A running loop is stopped first, so only one loop advances the frames.
+        playing?.cancel()
         playing = mainScope.launch {
             requireView().viewPlayPause.setImageResource(R.drawable.ic_pause)
 

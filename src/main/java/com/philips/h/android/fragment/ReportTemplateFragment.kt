@@ -11,7 +11,7 @@ import com.philips.h.android.adapter.ReportTemplateAdapter
 import com.philips.h.android.entity.BodyPart
 import com.philips.kutil.gson
 
-class ReportTemplateFragment(val bodyPart: BodyPart, onAddClick: (PartTemplate) -> Unit = {}, onTemplateClick: (PartTemplate, Int) -> Unit = { _, _ -> }) : Fragment(R.layout.fragment_report_template) {
+class ReportTemplateFragment(val bodyPart: BodyPart = BodyPart(0, "", "[]"), onAddClick: (PartTemplate) -> Unit = {}, onTemplateClick: (PartTemplate, Int) -> Unit = { _, _ -> }) : Fragment(R.layout.fragment_report_template) {
 
   private val adapter = ReportTemplateAdapter(onAddClick, onTemplateClick)
 

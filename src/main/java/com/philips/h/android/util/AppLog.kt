@@ -6,6 +6,7 @@ import java.io.StringWriter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 object AppLog {
   /**
@@ -18,7 +19,8 @@ object AppLog {
   fun init() {
     // Store the crash stack trace, then hand the exception on to the previous handler
     Thread.setDefaultUncaughtExceptionHandler { t, e ->
-      mainScope.launch {
+      // Runs on the crashing thread, since a crashed main thread never runs a launched block.
+      runBlocking {
         // A failed insert is swallowed so the crash still reaches the previous handler.
         try {
           logSync("crash", "", e.stackTraceString)

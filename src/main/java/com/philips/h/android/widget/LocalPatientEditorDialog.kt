@@ -114,8 +114,8 @@ class LocalPatientEditorDialog(private val activity: Activity, private val onSav
         } else {
             findViewById<AppCompatAutoCompleteTextView>(R.id.etBirthDate)?.setText("")
         }
-        findViewById<TextInputEditText>(R.id.etPatientHeight)?.setText(if ((localPatient?.height ?: 0f) == 0f) "" else "%.2f".format(localPatient?.height))
-        findViewById<TextInputEditText>(R.id.etPatientWeight)?.setText(if ((localPatient?.weight ?: 0f) == 0f) "" else "%.1f".format(localPatient?.weight))
+        findViewById<TextInputEditText>(R.id.etPatientHeight)?.setText(if ((localPatient?.height ?: 0f) == 0f) "" else "%.1f".format(Locale.US, localPatient?.height))
+        findViewById<TextInputEditText>(R.id.etPatientWeight)?.setText(if ((localPatient?.weight ?: 0f) == 0f) "" else "%.1f".format(Locale.US, localPatient?.weight))
         // Assigned after the fields are filled; save() uses it to choose update over insert.
         // Passing null switches the dialog to adding a new patient.
         this.localPatient = localPatient

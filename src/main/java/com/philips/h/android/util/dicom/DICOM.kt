@@ -45,8 +45,11 @@ class DICOM(
         }
         val dataset: Attributes = withContext(Dispatchers.IO) {
             val dis = DicomInputStream(file)
-            val dataset = dis.readDataset(-1, -1)
-            dis.close()
+            val dataset = try {
+                dis.readDataset(-1, -1)
+            } finally {
+                dis.close()
+            }
             dataset
         } ?: return listOf()
         // Only encapsulated pixel data yields frames; empty and all-zero fragments are both

@@ -61,7 +61,7 @@ class DICOMScpService(
                         it,
                         R.string.receiving_dicom,
                         Snackbar.LENGTH_INDEFINITE
-                    ).setAction(R.string.ignore, null).show()
+                    ).setAction(R.string.ignore) { }.show()
                 }
             }
 
@@ -79,7 +79,7 @@ class DICOMScpService(
                             it,
                             R.string.receiving_dicom_write_failed,
                             Snackbar.LENGTH_INDEFINITE
-                        ).setAction(R.string.ignore, null).show()
+                        ).setAction(R.string.ignore) { }.show()
                     }
                 }
                 return
@@ -125,13 +125,15 @@ class DICOMScpService(
                 }
             } catch (e: Exception) {
                 tmpFile.delete()
+                // Processing failure, so the sender does not take the image as stored.
+                rsp.setInt(Tag.Status, VR.US, 0x0110)
                 activity.runOnUiThread {
                     getContentView(activity)?.let {
                         Snackbar.make(
                             it,
                             R.string.receiving_dicom_write_failed,
                             Snackbar.LENGTH_INDEFINITE
-                        ).setAction(R.string.ignore, null).show()
+                        ).setAction(R.string.ignore) { }.show()
                     }
                 }
             }
@@ -194,9 +196,12 @@ class DICOMScpService(
         file: File
     ) {
         val out = DicomOutputStream(file)
-        out.writeFileMetaInformation(fmi)
-        data.copyTo(out)
-        SafeClose.close(out)
+        try {
+            out.writeFileMetaInformation(fmi)
+            data.copyTo(out)
+        } finally {
+            SafeClose.close(out)
+        }
     }
 
     private fun isInsideDir(file: File, dir: File): Boolean {
