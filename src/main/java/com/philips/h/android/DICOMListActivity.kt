@@ -25,7 +25,7 @@ class DICOMListActivity : ScanActivity() {
             if (showAsSelector) {
                 // Enough single-frame images: go straight to report creation
                 if (f.getSingleFrameImageCount() > 2) {
-                    val intent = assembleIntent("com.philips.h.android.EXTRA_DICOM_FILE_PATH" to f[0].file.absolutePath)
+                    val intent = assembleIntent(EXTRA_DICOM_FILE_PATH to f[0].file.absolutePath)
                     intent.setClass(this, ReportCreateActivity::class.java)
                     startActivity(intent)
                     finish()
@@ -36,7 +36,7 @@ class DICOMListActivity : ScanActivity() {
                             if (f.getSingleFrameImageCount() < 1) R.string.content_no_image else R.string.content_create_report_2
                         )
                         .setPositiveButton(R.string.create) { _, _ ->
-                            val intent = assembleIntent("com.philips.h.android.EXTRA_DICOM_FILE_PATH" to f[0].file.absolutePath)
+                            val intent = assembleIntent(EXTRA_DICOM_FILE_PATH to f[0].file.absolutePath)
                             intent.setClass(this, ReportCreateActivity::class.java)
                             startActivity(intent)
                         }
@@ -61,7 +61,7 @@ class DICOMListActivity : ScanActivity() {
                     }
                 )
                 .setPositiveButton(R.string.create) { _, _ ->
-                    val intent = assembleIntent("com.philips.h.android.EXTRA_DICOM_FILE_PATH" to f[0].file.absolutePath)
+                    val intent = assembleIntent(EXTRA_DICOM_FILE_PATH to f[0].file.absolutePath)
                     intent.setClass(this, ReportCreateActivity::class.java)
                     startActivity(intent)
                 }

@@ -13,6 +13,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.philips.h.android.adapter.DoctorAdapter
 import com.philips.h.android.entity.Doctor
 import com.philips.h.android.fragment.AppToolbar
+import com.philips.h.android.util.EXTRA_SHOW_AS_SELECTOR
 import com.philips.h.android.util.db
 import com.philips.h.android.widget.DoctorEditorDialog
 import com.philips.kutil.gson
@@ -27,7 +28,7 @@ class DoctorInfoActivity : AppCompatActivity() {
      * Read lazily because the launching intent is only available once the activity is attached; a
      * missing extra means normal browse-and-edit mode.
      */
-    private val asSelector: Boolean by lazy { intent.getBooleanExtra("com.philips.h.android.EXTRA_SHOW_AS_SELECTOR", false) }
+    private val asSelector: Boolean by lazy { intent.getBooleanExtra(EXTRA_SHOW_AS_SELECTOR, false) }
 
     /**
      * The first callback receives a tapped doctor: in selector mode it is returned to the caller,

@@ -17,24 +17,24 @@ class HelpActivity : AppCompatActivity() {
             // The title is the tapped row's own label, so it follows the layout's text. The asset
             // name is a fixed file name, so renaming the file means changing it here too.
             val intent = assembleIntent(
-                "com.philips.h.android.EXTRA_TITLE" to findViewById<TextView>(R.id.viewManual).text,
-                "com.philips.h.android.EXTRA_ASSET_NAME" to "用户操作手册.pdf"
+                EXTRA_TITLE to findViewById<TextView>(R.id.viewManual).text,
+                EXTRA_ASSET_NAME to "用户操作手册.pdf"
             )
             intent.setClass(this, PDFActivity::class.java)
             startActivity(intent)
         }
         findViewById<TextView>(R.id.viewProtocol).setOnClickListener {
             val intent = assembleIntent(
-                "com.philips.h.android.EXTRA_TITLE" to findViewById<TextView>(R.id.viewProtocol).text,
-                "com.philips.h.android.EXTRA_ASSET_NAME" to "隐私声明.pdf"
+                EXTRA_TITLE to findViewById<TextView>(R.id.viewProtocol).text,
+                EXTRA_ASSET_NAME to "隐私声明.pdf"
             )
             intent.setClass(this, PDFActivity::class.java)
             startActivity(intent)
         }
         findViewById<TextView>(R.id.viewTerms).setOnClickListener {
             val intent = assembleIntent(
-                "com.philips.h.android.EXTRA_TITLE" to findViewById<TextView>(R.id.viewTerms).text,
-                "com.philips.h.android.EXTRA_ASSET_NAME" to "用户协议.pdf"
+                EXTRA_TITLE to findViewById<TextView>(R.id.viewTerms).text,
+                EXTRA_ASSET_NAME to "用户协议.pdf"
             )
             intent.setClass(this, PDFActivity::class.java)
             startActivity(intent)
@@ -42,16 +42,16 @@ class HelpActivity : AppCompatActivity() {
 
         findViewById<TextView>(R.id.viewDataSecurityDoc).setOnClickListener {
             val intent = assembleIntent(
-                "com.philips.h.android.EXTRA_TITLE" to findViewById<TextView>(R.id.viewDataSecurityDoc).text,
-                "com.philips.h.android.EXTRA_ASSET_NAME" to "数据安全文档.pdf"
+                EXTRA_TITLE to findViewById<TextView>(R.id.viewDataSecurityDoc).text,
+                EXTRA_ASSET_NAME to "数据安全文档.pdf"
             )
             intent.setClass(this, PDFActivity::class.java)
             startActivity(intent)
         }
         findViewById<TextView>(R.id.viewOSS).setOnClickListener {
             val intent = assembleIntent(
-                "com.philips.h.android.EXTRA_TITLE" to findViewById<TextView>(R.id.viewOSS).text,
-                "com.philips.h.android.EXTRA_ASSET_NAME" to "开源声明.pdf"
+                EXTRA_TITLE to findViewById<TextView>(R.id.viewOSS).text,
+                EXTRA_ASSET_NAME to "开源声明.pdf"
             )
             intent.setClass(this, PDFActivity::class.java)
             startActivity(intent)

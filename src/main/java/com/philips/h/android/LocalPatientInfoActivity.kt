@@ -14,6 +14,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.philips.h.android.adapter.LocalPatientAdapter
 import com.philips.h.android.entity.LocalPatient
 import com.philips.h.android.fragment.AppToolbar
+import com.philips.h.android.util.EXTRA_SHOW_AS_SELECTOR
 import com.philips.h.android.util.db
 import com.philips.h.android.widget.LocalPatientEditorDialog
 import com.philips.kutil.gson
@@ -25,7 +26,7 @@ class LocalPatientInfoActivity : AppCompatActivity() {
 
     internal val adapter = LocalPatientAdapter({ dr ->
         if (asSelector) {
-            setResult(Activity.RESULT_OK, Intent().putExtra("com.philips.h.android.EXTRA_SELECTED_PATIENT_JSON", gson.toJson(dr)))
+            setResult(Activity.RESULT_OK, Intent().putExtra(EXTRA_SELECTED_PATIENT_JSON, gson.toJson(dr)))
             finish()
         } else {
             editorDialog.showLocalPatient(dr)
@@ -38,7 +39,7 @@ class LocalPatientInfoActivity : AppCompatActivity() {
     }
     internal val allPatients = arrayListOf<LocalPatient>()
     private val asSelector by lazy {
-        intent.getBooleanExtra("com.philips.h.android.EXTRA_SHOW_AS_SELECTOR", false)
+        intent.getBooleanExtra(EXTRA_SHOW_AS_SELECTOR, false)
     }
     private var keyword: String = ""
 

@@ -31,19 +31,19 @@ import splitties.toast.createToast
 class PhotoActivity : AppCompatActivity() {
 
     private val files: List<File> by lazy {
-        intent.getStringArrayExtra("com.philips.h.android.EXTRA_FILE_PATH")
+        intent.getStringArrayExtra(EXTRA_FILE_PATHS)
             ?.map(::File)
             ?.filter(File::exists)
             ?: emptyList()
     }
     internal val imagePaths: Array<String> by lazy {
-        intent.getStringArrayExtra("com.philips.h.android.EXTRA_IMAGE_PATHS") ?: emptyArray()
+        intent.getStringArrayExtra(EXTRA_IMAGE_PATHS) ?: emptyArray()
     }
     internal val pagerCurrentItem: Int by lazy {
-        intent.getIntExtra("com.philips.h.android.EXTRA_PAGER_CURRENT_ITEM", 0)
+        intent.getIntExtra(EXTRA_PAGER_CURRENT_ITEM, 0)
     }
     internal val showAsEditor: Boolean by lazy {
-        intent.getBooleanExtra("com.philips.h.android.EXTRA_SHOW_AS_EDITOR", false)
+        intent.getBooleanExtra(EXTRA_SHOW_AS_EDITOR, false)
     }
     private val mainScope: CoroutineScope by lazy { MainScope() }
 
@@ -78,7 +78,7 @@ class PhotoActivity : AppCompatActivity() {
                 // parsed.
                 setResult(
                     Activity.RESULT_OK,
-                    Intent().putExtra("com.philips.h.android.EXTRA_EDITED_DATA", preview.text.toString())
+                    Intent().putExtra(EXTRA_EDITED_DATA, preview.text.toString())
                 )
                 finish()
             }

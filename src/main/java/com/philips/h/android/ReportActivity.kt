@@ -24,13 +24,13 @@ class ReportActivity : AppCompatActivity() {
             // Committed reports open as a PDF, while uncommitted ones reopen in the editor.
             startActivity(
                 assembleIntent(
-                    "com.philips.h.android.EXTRA_REPORT_NUM" to report.reportNum
+                    EXTRA_REPORT_NUM to report.reportNum
                 ).apply { setClass(this@ReportActivity, ReportPdfActivity::class.java) }
             )
         } else {
             startActivity(
                 assembleIntent(
-                    "com.philips.h.android.EXTRA_REPORT_NUM" to report.reportNum
+                    EXTRA_REPORT_NUM to report.reportNum
                 ).apply { setClass(this@ReportActivity, ReportCreateActivity::class.java) }
             )
         }
@@ -52,7 +52,7 @@ class ReportActivity : AppCompatActivity() {
         viewAdd.setOnClickListener {
             startActivity(
                 assembleIntent(
-                    "com.philips.h.android.EXTRA_AS_SELECTOR" to true
+                    EXTRA_AS_SELECTOR to true
                 ).apply { setClass(this@ReportActivity, DICOMListActivity::class.java) }
             )
         }

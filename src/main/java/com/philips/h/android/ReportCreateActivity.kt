@@ -26,6 +26,7 @@ import com.philips.h.android.entity.Report
 import com.philips.h.android.entity.ReportImage
 import com.philips.h.android.fragment.AppToolbar
 import com.philips.h.android.util.AppPref
+import com.philips.h.android.util.EXTRA_SHOW_AS_SELECTOR
 import com.philips.h.android.util.FabExpander
 import com.philips.h.android.util.InputLayoutChecker
 import com.philips.h.android.util.db
@@ -68,13 +69,13 @@ const val ACTION_PRINT = 0x15
 
 class ReportCreateActivity : AppCompatActivity() {
 
-    private val editingReportNum by lazy { intent.getStringExtra("com.philips.h.android.EXTRA_REPORT_NUM") }
+    private val editingReportNum by lazy { intent.getStringExtra(EXTRA_REPORT_NUM) }
     /**
      * Null when no path is passed or the file no longer exists. The report then comes only from
      * storage or starts empty.
      */
     private val dicomFile by lazy {
-        val filePath = intent.getStringExtra("com.philips.h.android.EXTRA_DICOM_FILE_PATH")
+        val filePath = intent.getStringExtra(EXTRA_DICOM_FILE_PATH)
         if (filePath != null) {
             val file = File(filePath)
             if (file.exists()) file else null
@@ -135,9 +136,9 @@ class ReportCreateActivity : AppCompatActivity() {
         findViewById<TextInputEditText>(R.id.etReportNum).onTextChange { report?.reportNum = it }
 
         findViewById<MaterialButton>(R.id.viewSelectPatient).setOnClickListener {
-            assembleIntent("com.philips.h.android.EXTRA_SHOW_AS_SELECTOR" to true).apply {
+            assembleIntent(EXTRA_SHOW_AS_SELECTOR to true).apply {
                 setClass(this@ReportCreateActivity, LocalPatientInfoActivity::class.java)
-                startActivityForResult(this, 2)
+                startActivityForResult(this, ACTION_SELECT_PATIENT)
             }
         }
 
@@ -166,9 +167,9 @@ class ReportCreateActivity : AppCompatActivity() {
         }
 
         findViewById<MaterialButton>(R.id.viewSelectDoctor).setOnClickListener {
-            assembleIntent("com.philips.h.android.EXTRA_SHOW_AS_SELECTOR" to true).apply {
+            assembleIntent(EXTRA_SHOW_AS_SELECTOR to true).apply {
                 setClass(this@ReportCreateActivity, DoctorInfoActivity::class.java)
-                startActivityForResult(this, 1)
+                startActivityForResult(this, ACTION_SELECT_DOCTOR)
             }
         }
 
@@ -197,27 +198,27 @@ class ReportCreateActivity : AppCompatActivity() {
         }
 
         findViewById<MaterialButton>(R.id.viewFillInSeenWithTemplate).setOnClickListener {
-            assembleIntent("com.philips.h.android.EXTRA_SHOW_AS_TEMPLATE_SELECTOR" to true).apply {
+            assembleIntent(EXTRA_SHOW_AS_TEMPLATE_SELECTOR to true).apply {
                 setClass(this@ReportCreateActivity, ReportTemplateActivity::class.java)
-                startActivityForResult(this, 11)
+                startActivityForResult(this, ACTION_SELECT_SEEN_TEMPLATE)
             }
         }
 
         findViewById<MaterialButton>(R.id.viewFillInDescriptionWithTemplate).setOnClickListener {
-            assembleIntent("com.philips.h.android.EXTRA_SHOW_AS_TEMPLATE_SELECTOR" to true).apply {
+            assembleIntent(EXTRA_SHOW_AS_TEMPLATE_SELECTOR to true).apply {
                 setClass(this@ReportCreateActivity, ReportTemplateActivity::class.java)
-                startActivityForResult(this, 12)
+                startActivityForResult(this, ACTION_SELECT_DESC_TEMPLATE)
             }
         }
 
         findViewById<MaterialButton>(R.id.viewFillInDataEditor).setOnClickListener {
             val imagePaths = adapter.dataList.map { it.f }.toTypedArray()
             assembleIntent(
-                    "com.philips.h.android.EXTRA_IMAGE_PATHS" to imagePaths,
-                    "com.philips.h.android.EXTRA_SHOW_AS_EDITOR" to true
+                    EXTRA_IMAGE_PATHS to imagePaths,
+                    EXTRA_SHOW_AS_EDITOR to true
             ).apply {
                 setClass(this@ReportCreateActivity, PhotoActivity::class.java)
-                startActivityForResult(this, 13)
+                startActivityForResult(this, ACTION_FILL_DATA_WITH_EDITOR)
             }
         }
 
@@ -225,7 +226,7 @@ class ReportCreateActivity : AppCompatActivity() {
             report?.run { imagesJson = gson.toJson(adapter.dataList) }
             // Six is the cap on checked images, the same cap used by the import and by
             // checkAnyInputHasInvalid.
-            findViewById<TextView>(R.id.tvSelectedImageCount).text = getString(R.string.fmt_selected_images, adapter.dataList.count { it.ck }, 6)
+            findViewById<TextView>(R.id.tvSelectedImageCount).text = getString(R.string.fmt_selected_images, adapter.dataList.count { it.ck }, MAX_SELECTION_COUNT)
         }
 
         setupUiWithTemplateSelection()
@@ -270,19 +271,19 @@ class ReportCreateActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Cancelled results are ignored, including a cancelled return from the PDF screen (21).
+        // Cancelled results are ignored, including a cancelled return from the PDF screen.
         if (resultCode != RESULT_OK) return
 
         when (requestCode) {
-            1 -> {
-                data?.getStringExtra("com.philips.h.android.EXTRA_SELECTED_DOCTOR_JSON")?.takeIf { it.isJSON() }?.let {
+            ACTION_SELECT_DOCTOR -> {
+                data?.getStringExtra(EXTRA_SELECTED_DOCTOR_JSON)?.takeIf { it.isJSON() }?.let {
                     val doctor = gson.fromJson<Doctor>(it)
                     findViewById<TextInputEditText>(R.id.etDoctorName).setText(doctor.name)
                     findViewById<TextInputEditText>(R.id.etDepartment).setText(doctor.department)
                 }
             }
-            2 -> {
-                data?.getStringExtra("com.philips.h.android.EXTRA_SELECTED_PATIENT_JSON")?.takeIf { it.isJSON() }?.let {
+            ACTION_SELECT_PATIENT -> {
+                data?.getStringExtra(EXTRA_SELECTED_PATIENT_JSON)?.takeIf { it.isJSON() }?.let {
                     val patient = gson.fromJson<LocalPatient>(it)
                     findViewById<TextInputEditText>(R.id.etPatientName).setText(patient.name)
                     findViewById<TextInputEditText>(R.id.etCardId).setText(patient.cardId)
@@ -292,22 +293,22 @@ class ReportCreateActivity : AppCompatActivity() {
                     findViewById<TextInputEditText>(R.id.etPatientWeight).setText(patient.weight?.takeIf { it > 0 }?.let { "%.1f".format(Locale.US, it) } ?: "")
                 }
             }
-            11 -> {
-                val selectedSeen = data?.getStringExtra("com.philips.h.android.EXTRA_SELECTED_TEMPLATE") ?: ""
+            ACTION_SELECT_SEEN_TEMPLATE -> {
+                val selectedSeen = data?.getStringExtra(EXTRA_SELECTED_TEMPLATE) ?: ""
                 // The template text goes in at the cursor of the findings field, not at its end.
                 findViewById<TextInputEditText>(R.id.etSeen).text?.insert(findViewById<TextInputEditText>(R.id.etSeen).selectionStart, selectedSeen) ?: return
             }
-            12 -> {
-                val selectedSeen = data?.getStringExtra("com.philips.h.android.EXTRA_SELECTED_TEMPLATE") ?: ""
+            ACTION_SELECT_DESC_TEMPLATE -> {
+                val selectedSeen = data?.getStringExtra(EXTRA_SELECTED_TEMPLATE) ?: ""
                 findViewById<TextInputEditText>(R.id.etReportDescription).text?.insert(findViewById<TextInputEditText>(R.id.etReportDescription).selectionStart, selectedSeen) ?: return
             }
             // A successful print flow closes this screen too.
-            21 -> {
+            ACTION_PRINT -> {
                 finish()
             }
-            13 -> {
+            ACTION_FILL_DATA_WITH_EDITOR -> {
                 // A blank result leaves the existing data text untouched.
-                val editedData = data?.getStringExtra("com.philips.h.android.EXTRA_EDITED_DATA")?.takeIf { it.isNotBlank() } ?: return
+                val editedData = data?.getStringExtra(EXTRA_EDITED_DATA)?.takeIf { it.isNotBlank() } ?: return
                 findViewById<TextInputEditText>(R.id.etData).setText(editedData)
             }
         }
@@ -392,7 +393,7 @@ class ReportCreateActivity : AppCompatActivity() {
         if (adapter.dataList.isEmpty()) {
             findViewById<TextView>(R.id.tvSelectedImageCount).setText(R.string.no_image2)
         } else {
-            findViewById<TextView>(R.id.tvSelectedImageCount).text = getString(R.string.fmt_selected_images, adapter.dataList.count { it.ck }, 6)
+            findViewById<TextView>(R.id.tvSelectedImageCount).text = getString(R.string.fmt_selected_images, adapter.dataList.count { it.ck }, MAX_SELECTION_COUNT)
             adapter.notifyDataSetChanged()
         }
 
@@ -482,10 +483,10 @@ class ReportCreateActivity : AppCompatActivity() {
             quickSaveDoctorAndPatient()
 
             if (andPrint) {
-                // Request 21 makes a successful return from the PDF screen close this one as well.
-                assembleIntent("com.philips.h.android.EXTRA_REPORT_NUM" to report?.reportNum).apply {
+                // ACTION_PRINT makes a successful return from the PDF screen close this one as well.
+                assembleIntent(EXTRA_REPORT_NUM to report?.reportNum).apply {
                     setClass(this@ReportCreateActivity, ReportPdfActivity::class.java)
-                    startActivityForResult(this, 21)
+                    startActivityForResult(this, ACTION_PRINT)
                 }
             } else {
                 finish()
@@ -564,7 +565,7 @@ class ReportCreateActivity : AppCompatActivity() {
         // check report content info
         var contentError = ""
         // More than six checked images counts as a content error.
-        fun hasImageNumberOverflow() = adapter.dataList.count { it.ck } > 6
+        fun hasImageNumberOverflow() = adapter.dataList.count { it.ck } > MAX_SELECTION_COUNT
         // `or` evaluates both sides, so every content checker runs and shows its error even when
         // the image count already failed.
         if (hasImageNumberOverflow() or listOf(

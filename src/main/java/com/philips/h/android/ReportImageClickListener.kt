@@ -11,8 +11,8 @@ class ReportImageClickListener(private val context: Context) : (ReportImageAdapt
         // that the adapter shows at that position.
         val paths = adapter.run { dataList.map { it.f }.toTypedArray() }
         assembleIntent(
-            "com.philips.h.android.EXTRA_IMAGE_PATHS" to paths,
-            "com.philips.h.android.EXTRA_PAGER_CURRENT_ITEM" to index
+            EXTRA_IMAGE_PATHS to paths,
+            EXTRA_PAGER_CURRENT_ITEM to index
         ).apply {
             setClass(context, PhotoActivity::class.java)
         }.let(context::startActivity)

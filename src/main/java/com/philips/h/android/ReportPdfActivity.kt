@@ -15,6 +15,9 @@ import androidx.appcompat.app.AppCompatActivity
 import com.github.gcacace.signaturepad.views.SignaturePad
 import com.github.salomonbrys.kotson.fromJson
 import com.google.android.material.snackbar.Snackbar
+import com.philips.h.android.entity.LOG_ACTION_COMMIT
+import com.philips.h.android.entity.LOG_ACTION_PRINT
+import com.philips.h.android.entity.LOG_CATEGORY_REPORT
 import com.philips.h.android.entity.Report
 import com.philips.h.android.entity.ReportImage
 import com.philips.h.android.util.AppLog
@@ -43,7 +46,7 @@ class ReportPdfActivity : AppCompatActivity() {
     // 实体类对象
     var report: Report? = null
 
-    private val reportNum: String? by lazy { intent.getStringExtra("com.philips.h.android.EXTRA_REPORT_NUM") }
+    private val reportNum: String? by lazy { intent.getStringExtra(EXTRA_REPORT_NUM) }
 
     private val mainScope by lazy { MainScope() }
 
@@ -341,7 +344,7 @@ class ReportPdfActivity : AppCompatActivity() {
             report!!.modifyAt = System.currentTimeMillis()
             report!!.committedTemplateIndex = AppPref.reportTemplateIndex
             setResult(Activity.RESULT_OK)
-            AppLog.log("report", "commit", report?.toString() ?: "no_report")
+            AppLog.log(LOG_CATEGORY_REPORT, LOG_ACTION_COMMIT, report?.toString() ?: "no_report")
         }
 
         // The report is written to the database before printing, and the pad is locked before
@@ -356,12 +359,11 @@ class ReportPdfActivity : AppCompatActivity() {
             val printAdapter = web.createPrintDocumentAdapter(jobName)
             val printManager = getSystemService(Context.PRINT_SERVICE) as PrintManager
             printManager.print(jobName, printAdapter, null)
-            AppLog.log("report", "print", report?.toString() ?: "no_report")
+            AppLog.log(LOG_CATEGORY_REPORT, LOG_ACTION_PRINT, report?.toString() ?: "no_report")
             // 使用Snackbar提示打印任务添加到了系统打印服务中
             getContentView()?.let {
-                // -2 is Snackbar.LENGTH_INDEFINITE, so the message stays until the action is
-                // tapped or it is dismissed.
-                Snackbar.make(it, getString(R.string.fmt_print_jobs_added, printManager.printJobs.size), -2)
+                // Indefinite, so the message stays until the action is tapped or it is dismissed.
+                Snackbar.make(it, getString(R.string.fmt_print_jobs_added, printManager.printJobs.size), Snackbar.LENGTH_INDEFINITE)
                     .setAction(R.string.ignore) {}
                     .show()
             }

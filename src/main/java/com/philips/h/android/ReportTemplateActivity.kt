@@ -46,7 +46,7 @@ class ReportTemplateActivity : AppCompatActivity() {
     }
 
   private val asSelector by lazy {
-    intent.getBooleanExtra("com.philips.h.android.EXTRA_SHOW_AS_TEMPLATE_SELECTOR", false)
+    intent.getBooleanExtra(EXTRA_SHOW_AS_TEMPLATE_SELECTOR, false)
   }
   val mainScope by lazy { MainScope() }
   private val reportTemplateEditorDialog by lazy {
@@ -73,7 +73,7 @@ class ReportTemplateActivity : AppCompatActivity() {
       // In selector mode a click returns the chosen template to the caller instead of opening the
       // editor; the add path always passes -1 to the editor.
       setResult(Activity.RESULT_OK, Intent()
-          .putExtra("com.philips.h.android.EXTRA_SELECTED_TEMPLATE", partTemplate.templates[index]))
+          .putExtra(EXTRA_SELECTED_TEMPLATE, partTemplate.templates[index]))
       finish()
     } else {
       reportTemplateEditorDialog.show(bodyPart, partTemplate, index)

@@ -171,8 +171,8 @@ class WelcomeActivity : AppCompatActivity() {
                 clickableColor,
                 {
                     val intent = assembleIntent(
-                        "com.philips.h.android.EXTRA_TITLE" to getString(R.string.terms),
-                        "com.philips.h.android.EXTRA_ASSET_NAME" to "用户协议.pdf"
+                        EXTRA_TITLE to getString(R.string.terms),
+                        EXTRA_ASSET_NAME to "用户协议.pdf"
                     )
                     intent.setClass(this@WelcomeActivity, PDFActivity::class.java)
                     startActivity(intent)
@@ -187,8 +187,8 @@ class WelcomeActivity : AppCompatActivity() {
                 clickableColor,
                 {
                     val intent = assembleIntent(
-                        "com.philips.h.android.EXTRA_TITLE" to getString(R.string.protocol),
-                        "com.philips.h.android.EXTRA_ASSET_NAME" to "隐私声明.pdf"
+                        EXTRA_TITLE to getString(R.string.protocol),
+                        EXTRA_ASSET_NAME to "隐私声明.pdf"
                     )
                     intent.setClass(this@WelcomeActivity, PDFActivity::class.java)
                     startActivity(intent)

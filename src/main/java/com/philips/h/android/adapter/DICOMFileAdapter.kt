@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.checkbox.MaterialCheckBox
+import com.philips.h.android.EXTRA_FILE_PATHS
 import com.philips.h.android.PhotoActivity
 import com.philips.h.android.R
 import com.philips.h.android.util.dicom.DICOM
@@ -129,7 +130,7 @@ class DICOMFileAdapter(
         itemView.findViewById<MaterialButton>(R.id.viewShowImages).setOnClickListener {
             if (data.getSingleFrameImageCount() > 0) {
                 // Only files with exactly one frame are passed, as an array of absolute paths.
-                val intent = assembleIntent("com.philips.h.android.EXTRA_FILE_PATH" to data.filter { it.numberOfFrames == 1 }
+                val intent = assembleIntent(EXTRA_FILE_PATHS to data.filter { it.numberOfFrames == 1 }
                     .map { it.file.absolutePath }
                     .toTypedArray())
                 intent.setClass(context, PhotoActivity::class.java)

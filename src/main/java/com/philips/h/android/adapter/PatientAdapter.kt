@@ -1,6 +1,7 @@
 package com.philips.h.android.adapter
 
 import android.content.Context
+import android.graphics.Color
 import android.text.format.DateFormat
 import android.view.View
 import android.widget.TextView
@@ -25,7 +26,7 @@ class PatientAdapter : SimpleAdapter2<DICOM>(R.layout.item_patient) {
 
     override fun bindData2(context: Context, itemView: View, position: Int, data: DICOM) {
         // Alternate row shading
-        itemView.setBackgroundColor(if (position % 2 == 0) 0 else context.color(R.color.list_dark))
+        itemView.setBackgroundColor(if (position % 2 == 0) Color.TRANSPARENT else context.color(R.color.list_dark))
 
         val tvId: TextView = itemView.findViewById(R.id.tvId)
         // Positions are zero-based, so the first row shows "1".

@@ -5,6 +5,8 @@ import android.graphics.Color
 import android.text.format.DateFormat
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import com.philips.h.android.EXTRA_DICOM_FILE_PATH
+import com.philips.h.android.EXTRA_REPORT_NUM
 import com.philips.h.android.R
 import com.philips.h.android.ReportCreateActivity
 import com.philips.h.android.ReportPdfActivity
@@ -84,15 +86,15 @@ class ReportAdapter(
         .setMessage(R.string.content_rebuild)
         .setPositiveButton(R.string.title_rebuild) { _, _ ->
           context.startActivity(assembleIntent(
-            "com.philips.h.android.EXTRA_DICOM_FILE_PATH" to dicom.file.absolutePath,
-            "com.philips.h.android.EXTRA_REPORT_NUM" to data.reportNum
+            EXTRA_DICOM_FILE_PATH to dicom.file.absolutePath,
+            EXTRA_REPORT_NUM to data.reportNum
           ).setClass(context, ReportCreateActivity::class.java))
         }
         .setNegativeButton(R.string.cancel) { _, _ -> }
         .show()
     }
     itemView.viewPrint.setOnClickListener {
-      context.startActivity(assembleIntent("com.philips.h.android.EXTRA_REPORT_NUM" to data.reportNum)
+      context.startActivity(assembleIntent(EXTRA_REPORT_NUM to data.reportNum)
           .setClass(context, ReportPdfActivity::class.java))
     }
     itemView.setOnClickListener {

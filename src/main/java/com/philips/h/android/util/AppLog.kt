@@ -1,5 +1,6 @@
 package com.philips.h.android.util
 
+import com.philips.h.android.entity.LOG_CATEGORY_ERROR
 import com.philips.h.android.entity.Log
 import java.io.PrintWriter
 import java.io.StringWriter
@@ -23,7 +24,7 @@ object AppLog {
       runBlocking {
         // A failed insert is swallowed so the crash still reaches the previous handler.
         try {
-          logSync("crash", "", e.stackTraceString)
+          logSync(LOG_CATEGORY_ERROR, "", e.stackTraceString)
         } catch (ignored: Exception) {
         }
         defaultHandler?.uncaughtException(t, e)

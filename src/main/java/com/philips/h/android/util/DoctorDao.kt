@@ -8,6 +8,10 @@ import androidx.room.Query
 import androidx.room.Update
 
 import com.philips.h.android.entity.Doctor
+import com.philips.h.android.entity.LOG_ACTION_DELETE
+import com.philips.h.android.entity.LOG_ACTION_MODIFY
+import com.philips.h.android.entity.LOG_ACTION_NEW
+import com.philips.h.android.entity.LOG_CATEGORY_DOCTOR
 
 @Dao
 interface DoctorDao {
@@ -24,17 +28,17 @@ interface DoctorDao {
     suspend fun insert(doctor: Doctor): Long {
         // The log entry is written before the database call, so it appears even if the write
         // fails.
-        AppLog.log("doctor", "new", doctor.toString())
+        AppLog.log(LOG_CATEGORY_DOCTOR, LOG_ACTION_NEW, doctor.toString())
         return insertDB(doctor)
     }
 
     suspend fun update(doctor: Doctor) {
-        AppLog.log("doctor", "modify", doctor.toString())
+        AppLog.log(LOG_CATEGORY_DOCTOR, LOG_ACTION_MODIFY, doctor.toString())
         updateDB(doctor)
     }
 
     suspend fun delete(vararg doctors: Doctor) {
-        AppLog.log("doctor", "delete", doctors.joinToString())
+        AppLog.log(LOG_CATEGORY_DOCTOR, LOG_ACTION_DELETE, doctors.joinToString())
         deleteDB(*doctors)
     }
 

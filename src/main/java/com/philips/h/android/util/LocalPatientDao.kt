@@ -5,6 +5,10 @@ import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.Query
 import androidx.room.Update
+import com.philips.h.android.entity.LOG_ACTION_DELETE
+import com.philips.h.android.entity.LOG_ACTION_MODIFY
+import com.philips.h.android.entity.LOG_ACTION_NEW
+import com.philips.h.android.entity.LOG_CATEGORY_PATIENT
 import com.philips.h.android.entity.LocalPatient
 
 @Dao
@@ -22,14 +26,14 @@ interface LocalPatientDao {
      * insertDB directly skips the log. Returns the new row id.
      */
     suspend fun insert(patient: LocalPatient): Long {
-        AppLog.log("local_patient", "new", patient.toString())
+        AppLog.log(LOG_CATEGORY_PATIENT, LOG_ACTION_NEW, patient.toString())
         return insertDB(patient)
     }
 
     @Update
     suspend fun updateDB(patient: LocalPatient)
     suspend fun update(patient: LocalPatient) {
-        AppLog.log("local_patient", "modify", patient.toString())
+        AppLog.log(LOG_CATEGORY_PATIENT, LOG_ACTION_MODIFY, patient.toString())
         return updateDB(patient)
     }
 
@@ -37,7 +41,7 @@ interface LocalPatientDao {
     suspend fun deleteDB(vararg patients: LocalPatient)
     suspend fun delete(vararg patients: LocalPatient) {
         // All patients are logged as one comma-joined entry.
-        AppLog.log("local_patient", "delete", patients.joinToString())
+        AppLog.log(LOG_CATEGORY_PATIENT, LOG_ACTION_DELETE, patients.joinToString())
         return deleteDB(*patients)
     }
 }

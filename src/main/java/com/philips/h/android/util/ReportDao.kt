@@ -5,6 +5,10 @@ import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.Query
 import androidx.room.Update
+import com.philips.h.android.entity.LOG_ACTION_DELETE
+import com.philips.h.android.entity.LOG_ACTION_MODIFY
+import com.philips.h.android.entity.LOG_ACTION_NEW
+import com.philips.h.android.entity.LOG_CATEGORY_REPORT
 import com.philips.h.android.entity.Report
 
 @Dao
@@ -22,7 +26,7 @@ interface ReportDao {
      * writes no log.
      */
     suspend fun insert(vararg reports: Report) {
-        AppLog.log("report", "new", reports.joinToString())
+        AppLog.log(LOG_CATEGORY_REPORT, LOG_ACTION_NEW, reports.joinToString())
         return insertDB(*reports)
     }
 
@@ -32,14 +36,14 @@ interface ReportDao {
      * One log entry is written per updated report.
      */
     suspend fun update(report: Report) {
-        AppLog.log("report", "modify", report.toString())
+        AppLog.log(LOG_CATEGORY_REPORT, LOG_ACTION_MODIFY, report.toString())
         return updateDB(report)
     }
 
     @Delete
     suspend fun deleteDB(vararg reports: Report)
     suspend fun delete(vararg reports: Report) {
-        AppLog.log("report", "delete", reports.joinToString())
+        AppLog.log(LOG_CATEGORY_REPORT, LOG_ACTION_DELETE, reports.joinToString())
         return deleteDB(*reports)
     }
 }

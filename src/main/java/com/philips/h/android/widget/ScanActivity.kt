@@ -7,6 +7,7 @@ import android.view.Menu
 import android.view.MenuItem
 import com.google.android.material.snackbar.Snackbar
 import com.philips.h.android.R
+import com.philips.h.android.util.dicom.ACTION_DICOM_LIST_CHANGE
 import com.philips.h.android.util.dicom.DICOMFileManager
 import com.philips.kutil.contentView
 import com.philips.kutil.registerReceiver
@@ -22,7 +23,7 @@ abstract class ScanActivity : AppCompatActivity() {
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		receiver = registerReceiver("com.philips.h.android.ACTION_DICOM_LIST_CHANGE") { _: Intent ->
+		receiver = registerReceiver(ACTION_DICOM_LIST_CHANGE) { _: Intent ->
 			onScanFinish()
 			contentView?.let { Snackbar.make(it, R.string.received_1_file, Snackbar.LENGTH_SHORT).show() }
 		}
