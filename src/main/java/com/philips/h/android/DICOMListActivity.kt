@@ -14,6 +14,11 @@ import com.philips.kutil.assembleIntent
 import com.philips.kutil.savePref
 import kotlinx.android.synthetic.main.activity_dicom_list.*
 
+/**
+ * When true, the list acts as a picker for report creation.
+ */
+const val EXTRA_AS_SELECTOR = "com.philips.h.android.EXTRA_AS_SELECTOR"
+
 class DICOMListActivity : ScanActivity() {
     // Lazy because the intent is only readable once the activity exists, not while the property
     // initializers run.

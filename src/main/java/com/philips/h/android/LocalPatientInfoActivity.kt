@@ -22,6 +22,11 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import splitties.resources.styledColor
 
+/**
+ * Intent extra key. The package prefix keeps it apart from other apps' extras.
+ */
+const val EXTRA_SELECTED_PATIENT_JSON = "com.philips.h.android.EXTRA_SELECTED_PATIENT_JSON"
+
 class LocalPatientInfoActivity : AppCompatActivity() {
 
     internal val adapter = LocalPatientAdapter({ dr ->

@@ -9,6 +9,12 @@ import com.google.android.material.snackbar.Snackbar
 import com.philips.h.android.fragment.AppToolbar
 import com.philips.kutil.getContentView
 
+/**
+ * Intent extra keys read by PDFActivity; senders must use these exact strings.
+ */
+const val EXTRA_TITLE = "com.philips.h.android.EXTRA_TITLE"
+const val EXTRA_ASSET_NAME = "com.philips.h.android.EXTRA_ASSET_NAME"
+
 class PDFActivity : AppCompatActivity() {
 
 	override fun onCreate(savedInstanceState: Bundle?) {

@@ -27,6 +27,8 @@ import org.dcm4che3.util.SafeClose
 import android.net.wifi.WifiManager
 import java.util.concurrent.Executors
 
+const val ACTION_DICOM_LIST_CHANGE = "com.philips.h.android.ACTION_DICOM_LIST_CHANGE"
+
 class DICOMScpService(
     internal val activity: Activity
 ) {
