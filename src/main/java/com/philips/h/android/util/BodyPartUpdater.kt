@@ -25,10 +25,9 @@ suspend fun insertAndTrimBodyPartData(context: Context, forceUpdate: Boolean = f
         context.assets.open("BodyPart.json").readBytes().toString(Charsets.UTF_8)
     }
 
-    val insertBodyPartList = ArrayList<BodyPart>()
+    val assetBodyPartList = ArrayList<BodyPart>()
 
-    var checkJson = isJSON(json)
-    if (!checkJson) return false
+    if (!isJSON(json)) return false
 
     val jsonArray = JSONArray(json)
 
@@ -65,52 +64,52 @@ suspend fun insertAndTrimBodyPartData(context: Context, forceUpdate: Boolean = f
             return false
         }
 
-        insertBodyPartList += BodyPart(
+        assetBodyPartList += BodyPart(
             0,
             part,
             templatesJson = gson.toJson(list)
         )
     }
 
-    val database = db.bodyPartDao()
+    val bodyPartDao = db.bodyPartDao()
 
     // After clearing, every asset entry is inserted fresh and nothing is disabled.
     if (forceUpdate) {
-        database.clear()
+        bodyPartDao.clear()
     }
 
-    val bodyPartList = database.getAll()
+    val bodyPartList = bodyPartDao.getAll()
 
     // Stored parts that need updating (disabled or re-enabled)
-    val deleteBodyPartList = ArrayList<BodyPart>()
+    val changedBodyPartList = ArrayList<BodyPart>()
     // Parts from the asset file that are not stored yet
-    val updateBodyPartList = ArrayList<BodyPart>()
+    val newBodyPartList = ArrayList<BodyPart>()
 
     // Parts missing from the asset are kept but disabled, not deleted.
-    for (item1 in bodyPartList) {
-        val isMissing = !insertBodyPartList.any { it.name == item1.name }
+    for (storedPart in bodyPartList) {
+        val isMissing = !assetBodyPartList.any { it.name == storedPart.name }
 
         if (isMissing) {
-            item1.disabled = true
-            deleteBodyPartList += item1
+            storedPart.disabled = true
+            changedBodyPartList += storedPart
         }
     }
 
-    for (item2 in insertBodyPartList) {
-        val find = bodyPartList.find { it.name == item2.name }
+    for (assetPart in assetBodyPartList) {
+        val storedPart = bodyPartList.find { it.name == assetPart.name }
 
-        if (find == null) {
-            updateBodyPartList += item2
+        if (storedPart == null) {
+            newBodyPartList += assetPart
         } else {
-            if (find.disabled) {
-                find.disabled = false
-                deleteBodyPartList += find
+            if (storedPart.disabled) {
+                storedPart.disabled = false
+                changedBodyPartList += storedPart
             }
         }
     }
 
-    database.update(*deleteBodyPartList.toTypedArray())
-    database.insert(*updateBodyPartList.toTypedArray())
+    bodyPartDao.update(*changedBodyPartList.toTypedArray())
+    bodyPartDao.insert(*newBodyPartList.toTypedArray())
 
     return true
 }
