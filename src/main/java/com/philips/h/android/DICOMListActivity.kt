@@ -95,7 +95,7 @@ class DICOMListActivity : ScanActivity() {
         rv.adapter = adapter
         refresh()
 
-        // Shown only while the adapter is in edit mode, through onEditStatusChange.
+        // Shown only while the adapter is in edit mode, through onEditModeChange.
         viewDelete.hide()
         viewDelete.setOnClickListener {
             if (adapter.selections.isEmpty()) return@setOnClickListener

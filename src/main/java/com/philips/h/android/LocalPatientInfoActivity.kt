@@ -29,17 +29,17 @@ const val EXTRA_SELECTED_PATIENT_JSON = "com.philips.h.android.EXTRA_SELECTED_PA
 
 class LocalPatientInfoActivity : AppCompatActivity() {
 
-    internal val adapter = LocalPatientAdapter({ dr ->
+    internal val adapter = LocalPatientAdapter({ patient ->
         if (asSelector) {
-            setResult(Activity.RESULT_OK, Intent().putExtra(EXTRA_SELECTED_PATIENT_JSON, gson.toJson(dr)))
+            setResult(Activity.RESULT_OK, Intent().putExtra(EXTRA_SELECTED_PATIENT_JSON, gson.toJson(patient)))
             finish()
         } else {
-            editorDialog.showLocalPatient(dr)
+            editorDialog.showLocalPatient(patient)
         }
     }, { showFabWithEditMode(); notifyLocalPatientCountChange() }, { notifyLocalPatientCountChange() })
     private val editorDialog by lazy {
-        LocalPatientEditorDialog(this) { dr ->
-            notifyLocalPatientInsertOrUpdate(dr)
+        LocalPatientEditorDialog(this) { patient ->
+            notifyLocalPatientInsertOrUpdate(patient)
         }
     }
     internal val allPatients = arrayListOf<LocalPatient>()
@@ -77,9 +77,9 @@ class LocalPatientInfoActivity : AppCompatActivity() {
                                 // removal. Each item's current index is then looked up again, so
                                 // notifyItemRemoved gets the right position as the list shrinks.
                                 // For example, removing positions 1 and 3 reports 1 and then 2.
-                                adapter.selections.map { i -> adapter.dataList[i] }.forEach { dr ->
-                                    val position = adapter.dataList.indexOf(dr)
-                                    if (adapter.dataList.remove(dr)) adapter.notifyItemRemoved(position)
+                                adapter.selections.map { i -> adapter.dataList[i] }.forEach { patient ->
+                                    val position = adapter.dataList.indexOf(patient)
+                                    if (adapter.dataList.remove(patient)) adapter.notifyItemRemoved(position)
                                 }
                                 adapter.isInEditMode = false
                             }
@@ -139,7 +139,7 @@ class LocalPatientInfoActivity : AppCompatActivity() {
         adapter.notifyDataSetChanged()
     }
 
-    internal fun notifyLocalPatientInsertOrUpdate(dr: LocalPatient) {
+    internal fun notifyLocalPatientInsertOrUpdate(patient: LocalPatient) {
         // With a filter active, the edited patient may no longer match, or may newly match. So the
         // whole list is reloaded and filtered again instead of patched.
         if (keyword.isNotBlank()) {
@@ -149,22 +149,22 @@ class LocalPatientInfoActivity : AppCompatActivity() {
 
         // Match by id, not by object, because the editor may hand back a different instance of the
         // same patient.
-        var index = adapter.dataList.indexOfFirst { it.id == dr.id }
+        var index = adapter.dataList.indexOfFirst { it.id == patient.id }
 
         // A patient that isn't shown is treated as new. It is appended to both the shown list and
         // the full list, and the list scrolls to it.
         if (index == -1) {
-            adapter.dataList.add(dr)
+            adapter.dataList.add(patient)
             index = adapter.dataList.lastIndex
             adapter.notifyItemInserted(index)
-            allPatients.add(dr)
+            allPatients.add(patient)
         } else {
             // Replacing in place keeps the row at the same position.
             adapter.dataList.removeAt(index)
-            adapter.dataList.add(index, dr)
+            adapter.dataList.add(index, patient)
             adapter.notifyItemChanged(index)
             // The full list gets the edited patient too, so a later search sees its new data.
-            allPatients[allPatients.indexOfFirst { it.id == dr.id }] = dr
+            allPatients[allPatients.indexOfFirst { it.id == patient.id }] = patient
         }
 
         findViewById<RecyclerView>(R.id.rv).smoothScrollToPosition(index)

@@ -13,5 +13,5 @@ data class LocalPatient(
     val weight: Float = 0f
 ) {
     // Whole years since birthAt, counting 365-day years
-    val age get() = ((System.currentTimeMillis() - birthAt) / (1000L * 60 * 60 * 24 * 365)).toLong()
+    val age get() = ((System.currentTimeMillis() - birthAt) / (1000L * 60 * 60 * 24 * 365))
 }

@@ -51,11 +51,9 @@ abstract class ScanActivity : AppCompatActivity() {
 
 	override fun onDestroy() {
 		super.onDestroy()
-		val sc = scanning
-		val complete = sc?.isCompleted
 		// Null means no scan was ever started, and only an unfinished job is cancelled.
-		if (complete == false) {
-			sc?.cancel()
+		if (scanning?.isCompleted == false) {
+			scanning?.cancel()
 		}
 		safeUnregisterReceiver(receiver)
 	}

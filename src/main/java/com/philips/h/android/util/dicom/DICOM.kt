@@ -20,9 +20,9 @@ class DICOM(
     val patientName: String?,
     val doctorName: String?,
     val cardId: String?,
-    val birthAt: Long, // 밀리초
+    val birthAt: Long, // ms
     val sex: Int?,
-    val studyAt: Long, // 밀리초
+    val studyAt: Long, // ms
     val studyUID: String?,
     val modelName: String?,
     val sopUID: String?,
@@ -45,18 +45,17 @@ class DICOM(
         }
         val dataset: Attributes = withContext(Dispatchers.IO) {
             val dis = DicomInputStream(file)
-            val dataset = try {
+            try {
                 dis.readDataset(-1, -1)
             } finally {
                 dis.close()
             }
-            dataset
         } ?: return listOf()
         // Only encapsulated pixel data yields frames; empty and all-zero fragments are both
         // dropped.
         return withContext(Dispatchers.IO) {
             (dataset.getValue(Tag.PixelData) as? Fragments)?.filterIsInstance<ByteArray>()
-                ?.filter { bitmapBuf -> bitmapBuf.any { it != 0.toByte() } } // 검은색 영상 걸러내기
+                ?.filter { bitmapBuf -> bitmapBuf.any { it != 0.toByte() } } // drop all-black frames
                 ?.map { imageBuf -> BitmapFactory.decodeByteArray(imageBuf, 0, imageBuf.size) }
                 ?: listOf()
         }.apply {

@@ -90,7 +90,7 @@ class DICOMScpService(
                 val fmi = association.createFileMetaInformation(
                     iUid, cUid, tsUid)
                 storeTo(fmi, data, tmpFile)
-                var targetFileName = iUid.replace(".", "")
+                val targetFileName = iUid.replace(".", "")
                 var f = File(storageDir(activity), "$targetFileName.dcm")
                 var append = 1
                 while (f.exists()) {
@@ -175,7 +175,7 @@ class DICOMScpService(
         val ip = wifiManager?.connectionInfo?.ipAddress
         return ScpServiceStartResult(
             ipReadable = ip?.let { intToIP(it) }
-                ?: activity.resources.getString((R.string.no_ip)),
+                ?: activity.resources.getString(R.string.no_ip),
             port = connection.port
         )
     }
