@@ -98,9 +98,7 @@ class StartAndHelpTest {
         assertEquals(listOf("crash", "doctor"), adapter.dataList.map { it.categoryRes })
         assertTrue(adapter.dataList[0].info.contains("boom"))
         val rv = logs.findViewById<RecyclerView>(R.id.rv)
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 1920)
-        val labels = (0..1).map { rv.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tvCategoryAndAction).text.toString() }
+        val labels = (0..1).map { rv.row(it).findViewById<TextView>(R.id.tvCategoryAndAction).text.toString() }
         assertEquals(listOf("错误", "医生/新增"), labels)
     }
 }

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import com.philips.h.android.util.db
 import com.philips.h.android.util.dicom.DICOMFileManager
@@ -67,3 +68,10 @@ fun Activity.snackbarTexts(): List<String> {
 }
 
 object TestSupport
+
+/** Lays the list out at phone size and returns the row bound at that position. */
+fun RecyclerView.row(position: Int): View {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 1920)
+    return findViewHolderForAdapterPosition(position)!!.itemView
+}
